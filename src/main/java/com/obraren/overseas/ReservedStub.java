@@ -1,0 +1,7 @@
+package com.obraren.overseas;
+
+/**
+ * Declares no members or behavior.
+ */
+public class ReservedStub {
+}
