@@ -37,7 +37,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
      * Shared with PurchaseEventTracker, which receives the same map instance.
      */
     private val skuDetailsMap = hashMapOf<String, SkuDetails>()
-    private val prefs = IapPreferences.getInstanceLazy()
+    private val prefs = IapPreferences.instance
     private val purchaseStore = PurchaseEventTracker(skuDetailsMap)
 
     private var billingClient: BillingClient? = null
@@ -50,7 +50,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
     /**
      * IAP_接口 初始化
      */
-    override fun initBilling() {
+    override fun onInitBilling() {
         // Each entry point creates the API client if absent, so none depends on initBilling having
         // run first.
         if (apiClient == null) {
@@ -87,7 +87,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                         dispatchUnConfirmList(dataNo)
                         return@NetRequestSuccess
                     }
-                    val confirmList = prefs.confirmList
+                    val confirmList = prefs.getConfirmList()
                     // Orders the game has confirmed locally but the server still lists are
                     // filtered out. This keeps them from being handed out for delivery twice.
                     if (confirmList.size > 0) {//有需要去重的OrderId订单
@@ -199,7 +199,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                 recordObj.put("type", type.toString().lowercase())
                 historyArray.put(recordObj)
             }
-            dispatchPurchaseHistory(historyArray)
+            dispatchHistory(historyArray)
         }
     }
 
@@ -241,7 +241,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
     private fun consumeOrAcknowledge(purchase: PurchaseData, skuType: String) {
         // The purchase token must be non-null for both branches. The consume params are built even
         // for subscriptions.
-        val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.token!!).build()
+        val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getToken()!!).build()
         when (skuType) {
             // In-app items are consumed so they can be bought again. Subscriptions are only
             // acknowledged.
@@ -251,7 +251,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                 }
             }
             BillingClient.SkuType.SUBS -> {
-                val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.token!!).build()
+                val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getToken()!!).build()
                 billingClient!!.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                     handleConsumeResult(purchase, billingResult)
                 }
@@ -271,17 +271,17 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             notifyPurchased(purchase)
             val consumeStr = activity!!.getString(R.string.GP_Consume_Order_Success)
-            LogUtils.e(logTag, String.format(consumeStr, purchase.token!!))
+            LogUtils.e(logTag, String.format(consumeStr, purchase.getToken()!!))
             // Delivery is reported whether or not the server acknowledgement succeeds, so both
             // callbacks record the same event.
-            apiClient!!.acknowledgePurchase(purchase.token!!, NetRequest.NetRequestSuccess {
-                purchaseStore.reportPurchaseDelivered(pendingOrderId!!, purchase.orderId!!, purchase.quantity, purchase.token!!)
+            apiClient!!.acknowledgePurchase(purchase.getToken()!!, NetRequest.NetRequestSuccess {
+                purchaseStore.reportPurchaseDelivered(pendingOrderId!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
             }, NetRequest.NetRequestFailure {
-                purchaseStore.reportPurchaseDelivered(pendingOrderId!!, purchase.orderId!!, purchase.quantity, purchase.token!!)
+                purchaseStore.reportPurchaseDelivered(pendingOrderId!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
             })
         } else {
             purchaseStore.reportPurchaseFailed(pendingOrderId!!, billingResult.debugMessage)
-            dispatchState(PurchaseState.ERROR, newProductInfo(purchase.productId!!, billingResult.debugMessage))
+            dispatchState(PurchaseState.ERROR, newProductInfo(purchase.getProductId()!!, billingResult.debugMessage))
         }
         dismissDialog()
     }
@@ -311,7 +311,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                 // Queries are enabled only once setup returns OK. On any other code the client
                 // stays unusable and no retry is made here.
                 queryEnabled = true
-                queryBillingProductList(productList, purchaseType)
+                queryBillingProductList(productList, type)
             }
         })
     }
@@ -332,7 +332,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
             logBillingResult(queryProductInfo, billingResult)
             if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                 dispatchState(PurchaseState.ERROR, ProductInfoImpl().apply {
-                    this.msg = billingResult.debugMessage
+                    setMsg(billingResult.debugMessage)
                 })
                 return@queryPurchasesAsync
             } else if (purchases.size == 0) {
@@ -359,7 +359,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
     }
 
     private fun deliverPendingOrders() {
-        val confirmItems = prefs.confirmList
+        val confirmItems = prefs.getConfirmList()
         confirmItems.forEach {
             if (!it.isNullOrEmpty()) {
                 confirmOrder(it)
@@ -370,9 +370,9 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
 
     private fun newProductInfo(productID: String, msg: String): ProductInfoImpl {
         return ProductInfoImpl().apply {
-            this.billingChannel = this@BillingManager.billingChannel
-            this.productId = productID
-            this.msg = msg
+            setBillingChannel(this@BillingManager.billingChannel)
+            setProductId(productID)
+            setMsg(msg)
         }
     }
 
@@ -432,7 +432,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         //购买前Google未完成订单确认补发处理
         deliverPendingOrders()
         //开始购买时，必须将其唯一标识符传递给Google Play的订单ID，该ID不应是确定性的。
-        val tradingId = EncodeUtils.doSign(productID, EssentialInfo.getGoogleId(), System.currentTimeMillis())
+        val tradingId = EncodeUtils.doSign(productID, EssentialInfo.googleId, System.currentTimeMillis())
         if (skuDetailsMap.isEmpty() || !skuDetailsMap.containsKey(productID)) {
             //开发者取SKUID重新请求GP渠道商品, 需要重新InitBilling
             LogUtils.e(logTag, activity.getString(R.string.GP_Billing_Status_Failed))
@@ -477,7 +477,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
     /**
      * 验证Google购买的商品是否真实有效
      */
-    override fun verifyPurchaseOf(productID: String, purchaseToken: String, type: PurchaseType) {
+    override fun verifyPurchase(productID: String, purchaseToken: String, type: PurchaseType) {
         val topActivity = ActivityUtils.getTopActivity()
         if (topActivity != null) {
             showDialog(topActivity, logTag, topActivity.getString(R.string.GP_Verifying))
@@ -490,7 +490,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         apiClient?.queryPurchase(productID, purchaseToken, skuType, NetRequest.NetRequestSuccess {
             it?.optJSONObject("data")?.let { data ->
                 val purchaseData = PurchaseData(data)
-                if (!purchaseData.isPurchased) {
+                if (!purchaseData.isPurchased()) {
                     dispatchState(PurchaseState.ERROR, newProductInfo(productID, "CpPayVerifyInfo = null"))
                     return@NetRequestSuccess
                 }
@@ -529,14 +529,14 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
      * 通知发货回调
      */
     private fun notifyPurchased(purchase: PurchaseData) {
-        newProductInfo(purchase.productId!!, "purchasedSuccess").apply {
-            this.orderId = purchase.orderId!!
-            this.purchaseToken = purchase.token!!
-            this.purchaseTime = purchase.purchaseTimeMillis
-            this.quantity = purchase.quantity
-            this.purchaseId = purchase.obfuscatedExternalAccountId
+        newProductInfo(purchase.getProductId()!!, "purchasedSuccess").apply {
+            setOrderId(purchase.getOrderId()!!)
+            setPurchaseToken(purchase.getToken()!!)
+            setPurchaseTime(purchase.getPurchaseTimeMillis())
+            setQuantity(purchase.getQuantity())
+            setPurchaseId(purchase.getObfuscatedExternalAccountId())
             // autoRenewing is true only when the product type is subs.
-            this.autoRenewing = BillingClient.SkuType.SUBS == purchase.productType
+            setAutoRenewing(BillingClient.SkuType.SUBS == purchase.getProductType())
             dispatchState(PurchaseState.PURCHASED, this)
         }
     }
@@ -612,7 +612,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                 jsonObject.optJSONObject("data")?.let {
                     val purchaseData = PurchaseData(it)
                     //校验失败来自补发，不做发货处理
-                    if (!purchaseData.isPurchased) {
+                    if (!purchaseData.isPurchased()) {
                         if (failNotify) {
                             manager.reportInvalidToken(productId)
                         }
@@ -621,7 +621,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                     }
                     // failNotify is passed on so a live purchase can be told apart from a restored
                     // one.
-                    manager.purchaseStore.reportPurchaseCompleted(purchaseData.productId!!, purchaseData.orderId!!, quantity, purchaseToken, failNotify)
+                    manager.purchaseStore.reportPurchaseCompleted(purchaseData.getProductId()!!, purchaseData.getOrderId()!!, quantity, purchaseToken, failNotify)
                     manager.consumeOrAcknowledge(purchaseData, skuType)
                     return
                 }

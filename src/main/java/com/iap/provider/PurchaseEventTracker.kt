@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDetails>) {
 
-    private var purchaseInfo: IapPreferences = IapPreferences.getInstanceLazy()
+    private var purchaseInfo: IapPreferences = IapPreferences.instance
 
 
     /**
@@ -111,7 +111,7 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         eventJson.put("order_state",8)
         eventJson.put("order_id", orderId)
         // The quantity comes from stored preferences, not from a parameter.
-        eventJson.put("quantity", purchaseInfo.productQuantity)
+        eventJson.put("quantity", purchaseInfo.getProductQuantity())
         EventReportSdk.getEventsReported().eventsReported("purchase_succeeds", eventJson)
     }
 
@@ -131,7 +131,7 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         // Falls back to the product JSON cached in preferences. The check is a substring match on
         // the stored text. A match is parsed and added to the map, so later calls find it there.
         if (skuDetailsMap.get(productId) == null) {
-            val productJsonStr = purchaseInfo.productInfo
+            val productJsonStr = purchaseInfo.getProductInfo()
             productJsonStr ?: return false
             return if (productJsonStr.contains(productId)) {
                 val productDetails = SkuDetails(productJsonStr)

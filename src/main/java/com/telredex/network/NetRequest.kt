@@ -246,12 +246,12 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Ne
         }
     }
 
-    interface NetRequestSuccess {
+    fun interface NetRequestSuccess {
         @Throws(JSONException::class)
         fun onSuccess(json: JSONObject?)
     }
 
-    interface NetRequestFailure {
+    fun interface NetRequestFailure {
         @Throws(JSONException::class)
         fun onFailure(json: JSONObject?)
     }

@@ -20,8 +20,8 @@ interface IAP {
      */
     fun cpVerifyPurchaseToken(
         activity: Activity,
-        productID: String?,
-        purchaseToken: String?,
+        productID: String,
+        purchaseToken: String,
         type: PurchaseType,
         iapListener: IAPListener
     )

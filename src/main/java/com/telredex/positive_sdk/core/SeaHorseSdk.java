@@ -33,12 +33,14 @@ public class SeaHorseSdk {
      */
     private static SeaHorse seaHorse;
 
+    private static Application application;
+
     private static SeaHorse getSeaHorse() {
         // Every accessor below passes through this check. Calling any of them before initSdk, or
         // from another process, fails here.
         if(seaHorse == null) {
 
-            throw new NullPointerException(SeaHorseSdk.getApplication().getString(R.string.SeaHorseSdk_Please_Init));
+            throw new NullPointerException(application == null ? null : application.getString(R.string.SeaHorseSdk_Please_Init));
         }
         return seaHorse;
     }
@@ -49,6 +51,7 @@ public class SeaHorseSdk {
      * @param afAdConfigDataParams SeaHorseParams
      */
     public static void initSdk(Application app, SeaHorseParams afAdConfigDataParams) {
+        application = app;
         // 只在主进程中初始化
         if (!app.getPackageName().equals(UtilsApi.INSTANCE.getCurProcessName(app))) return;
         // Calling initSdk again replaces the instance and runs initSdk on the new one. Callers

@@ -1,0 +1,6 @@
+package com.ad.provider.core.listener
+
+interface GeekRewardVideoAdListener : GeekAdListener {
+
+    fun onUserRewarded()
+}

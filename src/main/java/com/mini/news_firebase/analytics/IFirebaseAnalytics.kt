@@ -1,0 +1,7 @@
+package com.mini.news_firebase.analytics
+
+import org.json.JSONObject
+
+interface IFirebaseAnalytics {
+    fun eventsReported(eventName: String, properties: JSONObject?)
+}

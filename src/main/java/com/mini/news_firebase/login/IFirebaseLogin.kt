@@ -1,0 +1,3 @@
+package com.mini.news_firebase.login
+
+interface IFirebaseLogin

@@ -1,0 +1,3 @@
+package com.mini.news_firebase.remoteconfig
+
+interface IFirebaseRemoteConfig

@@ -1,0 +1,5 @@
+package com.telredex.appflyer
+
+fun interface BuyChannelUpdateListener {
+    fun onBuyChannelUpdate(appFlyerDataBeans: AppFlyerDataBeans)
+}

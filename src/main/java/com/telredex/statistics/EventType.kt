@@ -1,0 +1,8 @@
+package com.telredex.statistics
+
+/**
+ * The event collection service events go to.
+ */
+enum class EventType {
+    SHUSHU
+}

@@ -1,0 +1,35 @@
+package com.unity3d.player;
+
+import backend.Backend;
+
+import com.unity3d.player.utils.OpenSDKUnityHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The program's start, under Robolectric as the Android host: the backend stand-in comes up, the host
+ * starts UnityPlayerActivity (and so creates UnityPlayerApplication, which starts the SDK), then this
+ * class calls OpenSDKUnityHelper as Unity's C# code would. Every UnitySendMessage line is printed.
+ * Run: mvn -q test -Dtest=UnityExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityExample {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void playUnitysPart() {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        OpenSDKUnityHelper.initOpenSDK("login");
+        OpenSDKUnityHelper.getAppAttribution(false, "attribution");
+        Host.awaitReply("login");
+        Host.awaitReply("attribution");
+    }
+}

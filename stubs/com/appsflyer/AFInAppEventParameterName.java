@@ -1,0 +1,8 @@
+// Stand-in for the AppsFlyer SDK's event parameter names (an attribution service, not rebuilt here).
+package com.appsflyer;
+
+public final class AFInAppEventParameterName {
+    public static final String CURRENCY = "af_currency";
+    public static final String CONTENT_ID = "af_content_id";
+    public static final String CONTENT_TYPE = "af_content_type";
+}

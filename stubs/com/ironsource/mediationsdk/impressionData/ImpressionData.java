@@ -1,0 +1,40 @@
+// Stand-in for IronSource's mediation SDK (not served here): the data of one impression.
+package com.ironsource.mediationsdk.impressionData;
+
+public class ImpressionData {
+
+    private final String instanceId;
+    private final String instanceName;
+    private final String adNetwork;
+    private final Double revenue;
+    private final String precision;
+
+    public ImpressionData(String instanceId, String instanceName, String adNetwork, Double revenue,
+                          String precision) {
+        this.instanceId = instanceId;
+        this.instanceName = instanceName;
+        this.adNetwork = adNetwork;
+        this.revenue = revenue;
+        this.precision = precision;
+    }
+
+    public String getInstanceId() {
+        return instanceId;
+    }
+
+    public String getInstanceName() {
+        return instanceName;
+    }
+
+    public String getAdNetwork() {
+        return adNetwork;
+    }
+
+    public Double getRevenue() {
+        return revenue;
+    }
+
+    public String getPrecision() {
+        return precision;
+    }
+}
