@@ -1,5 +1,5 @@
 // Stand-in for the SDK's servers, which can't be had here: the account, storage, attribution
-// callback and event collection services, the HTTP-DNS service and Google's connectivity check, run
+// callback, store and event collection services, the HTTP-DNS service and Google's connectivity check, run
 // in-process. HTTPS on the loopback address, port 443, with the certificate in backend.p12, for every
 // https host the SDK names; HTTP-DNS on localhost:18053 answers that address for those hosts. Bodies
 // sent as text/plain are AES'd (AESUtils) both ways, as NetSever sends them. Answers are
@@ -158,6 +158,7 @@ public final class Backend {
             case ACCOUNT + "/v1/api/storage/get":
                 return ok(storage.get(user.getLong("userId") + "/" + body.getString("dataKey")));
         }
+        if (path.startsWith(StoreService.PATH)) return StoreService.route(path.substring(StoreService.PATH.length()), body, user.getLong("userId"));
         return error(404, "no service at " + path);
     }
 
