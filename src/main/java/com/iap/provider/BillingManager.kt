@@ -492,6 +492,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                 val purchaseData = PurchaseData(data)
                 if (!purchaseData.isPurchased()) {
                     dispatchState(PurchaseState.ERROR, newProductInfo(productID, "CpPayVerifyInfo = null"))
+                    dismissDialog()
                     return@NetRequestSuccess
                 }
                 // The lowercased type must equal BillingClient.SkuType values ("inapp" or "subs").
@@ -500,8 +501,10 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                 return@NetRequestSuccess
             }
             dispatchState(PurchaseState.ERROR, newProductInfo(productID, "CpPayVerifyInfo = null"))
+            dismissDialog()
         }, NetRequest.NetRequestFailure {
             dispatchState(PurchaseState.ERROR, newProductInfo(productID, "CpPayVerifyInfo = onFailure"))
+            dismissDialog()
         })
     }
 
