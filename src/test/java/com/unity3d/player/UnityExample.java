@@ -31,5 +31,18 @@ public class UnityExample {
         OpenSDKUnityHelper.getAppAttribution(false, "attribution");
         Host.awaitReply("login");
         Host.awaitReply("attribution");
+
+        // Billing: nothing is paid here, so the purchase comes back canceled.
+        OpenSDKUnityHelper.initBilling();
+        OpenSDKUnityHelper.queryBillingProductList(new String[]{"gems_100", "gems_550"}, 0, "products");
+        Host.awaitReply("products");
+        OpenSDKUnityHelper.launchBilling("gems_100", "buy");
+        Host.awaitReply("buy");
+        OpenSDKUnityHelper.queryPurchases(0, "restore");
+        OpenSDKUnityHelper.queryHistoryProductId(0, "history");
+        OpenSDKUnityHelper.queryUnConfirmDeliveryOrder("undelivered");
+        Host.awaitReply("restore");
+        Host.awaitReply("history");
+        Host.awaitReply("undelivered");
     }
 }
