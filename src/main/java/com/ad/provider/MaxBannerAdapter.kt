@@ -129,6 +129,8 @@ class MaxBannerAdapter(
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
+                // The failed view leaves the container; the ad helper's retry brings its own.
+                destroy()
                 getEventHandler().onAdLoadFailed(error.code, error.message)
             }
 
