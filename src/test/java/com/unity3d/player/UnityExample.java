@@ -31,5 +31,15 @@ public class UnityExample {
         OpenSDKUnityHelper.getAppAttribution(false, "attribution");
         Host.awaitReply("login");
         Host.awaitReply("attribution");
+
+        // Ads: impressions reported, a rewarded video preloaded then played, a banner at the top.
+        OpenSDKUnityHelper.addImpressionDataListener("impression");
+        OpenSDKUnityHelper.preLoadAd(new String[]{"rewarded"}, null, null);
+        Host.waitFor("the rewarded ad", () -> OpenSDKUnityHelper.adIsReady(32, "rewarded"));
+        OpenSDKUnityHelper.playAd(32, "rewarded", "level_end", "reward");
+        OpenSDKUnityHelper.configBannerView(0);
+        OpenSDKUnityHelper.playAd(2, "banner", "home", "banner");
+        Host.waitFor("the ads", () -> UnityPlayer.MESSAGES.toString().contains("reward|OnAdClosed")
+                && UnityPlayer.MESSAGES.toString().contains("banner|OnAdShowed"));
     }
 }
