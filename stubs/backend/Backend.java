@@ -3,7 +3,7 @@
 // in-process. HTTPS on the loopback address, port 443, with the certificate in backend.p12, for every
 // https host the SDK names; HTTP-DNS on localhost:18053 answers that address for those hosts. Bodies
 // sent as text/plain are AES'd (AESUtils) both ways, as NetSever sends them. Answers are
-// {"code":0,"data":...} or another code with "msg".
+// {"code":0,"data":...} or another code with "msg". Each request is printed with its body and answer.
 package backend;
 
 import androidx.core.app.util.AESUtils;
@@ -48,6 +48,8 @@ public final class Backend {
     private static final String ATTRIBUTION = "/overseas_attribution_callback_service";
     private static final String[] USER_KEYS = {"userId", "sessionToken", "inviteCode", "userCountry", "accountState", "accountDetail"};
 
+    /** The path of every request, in the order they came. */
+    public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
     /** Every event and user attribute set the event collection service received. */
     public static final List<JSONObject> EVENTS = new CopyOnWriteArrayList<>();
     /** Whether Google's connectivity check answers; a test may turn it off. */
@@ -99,6 +101,7 @@ public final class Backend {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        REQUESTS.add(path);
         if (path.equals("/generate_204")) {
             exchange.sendResponseHeaders(googleReachable ? 204 : 503, -1);
             exchange.close();
@@ -106,13 +109,15 @@ public final class Backend {
         }
         boolean encrypted = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("text/plain");
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JSONObject body = null;
         JSONObject reply;
         try {
-            reply = route(path, new JSONObject(encrypted ? AESUtils.decrypt(text) : text), exchange.getRequestHeaders());
+            body = new JSONObject(encrypted ? AESUtils.decrypt(text) : text);
+            reply = route(path, body, exchange.getRequestHeaders());
         } catch (Exception e) {
             reply = error(400, e.toString());
         }
-        System.out.println("backend " + path + " -> " + reply);
+        System.out.println("backend " + path + " " + body + " -> " + reply);
         send(exchange, 200, encrypted ? AESUtils.encrypt(reply.toString()) : reply.toString());
     }
 
