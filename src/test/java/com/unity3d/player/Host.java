@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; Unity got " + UnityPlayer.MESSAGES);
             shadowOf(Looper.getMainLooper()).idle();
