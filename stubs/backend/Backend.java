@@ -1,9 +1,10 @@
 // Stand-in for the SDK's servers, which can't be had here: the account, storage, attribution
-// callback, store and event collection services, the HTTP-DNS service and Google's connectivity check, run
-// in-process. HTTPS on the loopback address, port 443, with the certificate in backend.p12, for every
-// https host the SDK names; HTTP-DNS on localhost:18053 answers that address for those hosts. Bodies
-// sent as text/plain are AES'd (AESUtils) both ways, as NetSever sends them. Answers are
-// {"code":0,"data":...} or another code with "msg". Each request is printed with its body and answer.
+// callback, store and event collection services, the HTTP-DNS service and Google's connectivity
+// check, run in-process. HTTPS on the loopback address, port 443, with the certificate in
+// backend.p12, for every https host the SDK names; HTTP-DNS on localhost:18053 answers that address
+// for those hosts. Bodies sent as text/plain are AES'd (AESUtils) both ways, as NetSever sends them.
+// Answers are {"code":0,"data":...} or another code with "msg". Each request is printed with its
+// body and answer.
 package backend;
 
 import androidx.core.app.util.AESUtils;
