@@ -4,9 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.Host;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The ad stand-ins answer on the main looper: run it, then read what Unity got. */
@@ -19,11 +18,6 @@ final class Ads {
     /** Each payload Unity got for the call, in order, once the main looper has run. */
     static List<String> replies(String callId) {
         idle();
-        List<String> payloads = new ArrayList<>();
-        for (String message : UnityPlayer.MESSAGES) {
-            int start = message.indexOf(": " + callId + "|");
-            if (start >= 0) payloads.add(message.substring(start + callId.length() + 3));
-        }
-        return payloads;
+        return Host.replies(callId);
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,13 +27,20 @@ public final class Host {
         }
     }
 
-    /** The payload of the first message Unity got for the call, "" while none has come. */
-    public static String reply(String callId) {
+    /** Each payload Unity got for the call, in order. */
+    public static List<String> replies(String callId) {
+        List<String> payloads = new ArrayList<>();
         for (String message : UnityPlayer.MESSAGES) {
             int start = message.indexOf(": " + callId + "|");
-            if (start >= 0) return message.substring(start + callId.length() + 3);
+            if (start >= 0) payloads.add(message.substring(start + callId.length() + 3));
         }
-        return "";
+        return payloads;
+    }
+
+    /** The payload of the first message Unity got for the call, "" while none has come. */
+    public static String reply(String callId) {
+        List<String> payloads = replies(callId);
+        return payloads.isEmpty() ? "" : payloads.get(0);
     }
 
     public static String awaitReply(String callId) {
