@@ -29,13 +29,13 @@ object UtilsApi {
     private const val GOOGLE_CHECK_URL = "https://www.google.com/generate_204"
 
     private val mainHandler = Handler(Looper.getMainLooper())
+    private val client by lazy { OkHttpClient.Builder().dns(OkHttpDns.getInstance(EssentialInfo.application)).build() }
 
     /**
      * Asks Google's connectivity check, which answers 204 with no body. The answer reaches the
      * listener on the main thread.
      */
     fun connectGoogleInternet(listener: GoogleInternetListener) {
-        val client = OkHttpClient.Builder().dns(OkHttpDns.getInstance(EssentialInfo.application)).build()
         client.newCall(Request.Builder().url(GOOGLE_CHECK_URL).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 answer(listener, false)
