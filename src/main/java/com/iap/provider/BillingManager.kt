@@ -275,12 +275,12 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
             // Delivery is reported whether or not the server acknowledgement succeeds, so both
             // callbacks record the same event.
             apiClient!!.acknowledgePurchase(purchase.getToken()!!, NetRequest.NetRequestSuccess {
-                purchaseStore.reportPurchaseDelivered(pendingOrderId!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
+                purchaseStore.reportPurchaseDelivered(purchase.getProductId()!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
             }, NetRequest.NetRequestFailure {
-                purchaseStore.reportPurchaseDelivered(pendingOrderId!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
+                purchaseStore.reportPurchaseDelivered(purchase.getProductId()!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
             })
         } else {
-            purchaseStore.reportPurchaseFailed(pendingOrderId!!, billingResult.debugMessage)
+            purchaseStore.reportPurchaseFailed(purchase.getProductId()!!, billingResult.debugMessage)
             dispatchState(PurchaseState.ERROR, newProductInfo(purchase.getProductId()!!, billingResult.debugMessage))
         }
         dismissDialog()

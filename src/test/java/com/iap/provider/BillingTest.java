@@ -16,7 +16,12 @@ import android.view.animation.RotateAnimation;
 
 import backend.Backend;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.SkuDetails;
 import com.appsflyer.AppsFlyerLib;
 import com.iap.provider.util.IapPreferences;
 import com.obraren.overseas.SeaHorseAccountApi;
@@ -50,18 +55,49 @@ public class BillingTest {
         Backend.start();
     }
 
-    /** Each test is a game start; the first logs in and asks for the products before Play is connected. */
+    /**
+     * Each test is a game start; the first logs in, asks for the products before Play is connected and,
+     * before anything is launched, restores the gems_550 an earlier run paid for and died before consuming.
+     */
     @Before
-    public void initBilling() {
+    public void initBilling() throws JSONException {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        if (!started) {
+            BillingClient earlierRun = BillingClient.newBuilder(activity).setListener((result, purchases) -> { }).build();
+            SkuDetails gems = new SkuDetails("{\"id\":\"gems_550\",\"type\":\"inapp\"}");
+            earlierRun.startConnection(new BillingClientStateListener() {
+                @Override
+                public void onBillingSetupFinished(BillingResult result) {
+                    PlayStore.payNextPurchase();
+                    earlierRun.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(gems).build());
+                }
+
+                @Override
+                public void onBillingServiceDisconnected() {
+                }
+            });
+        }
         OpenSDKUnityHelper.initBilling();
         if (!started) {
             started = true;
             OpenSDKUnityHelper.initOpenSDK("login");
             OpenSDKUnityHelper.queryBillingProductList(new String[]{"gems_100", "gems_550", "remove_ads"}, 0, "products");
             awaitReply("login");
+            awaitReply("products");
+            OpenSDKUnityHelper.queryPurchases(0, "restore at start");
+            awaitReply("restore at start");
         }
         awaitReply("products");
+    }
+
+    @Test
+    public void restoreAtTheFirstStartIsDeliveredAndReportedAsItsOwnProduct() throws JSONException {
+        JSONObject restored = new JSONObject(reply("restore at start").substring(2));
+        assertEquals("gems_550", restored.getString("productID"));
+        String orderId = restored.getString("orderId");
+        assertEquals(orderId, awaitEvent("gems_550", 5).getString("order_id"));
+        waitFor("the AppsFlyer report", () -> AppsFlyerLib.LOGGED.stream().anyMatch(e -> orderId.equals(e.getValue().get("order_id"))
+                && "gems_550".equals(e.getValue().get("af_content_id")) && "4.99".equals(String.valueOf(e.getValue().get("af_revenue")))));
     }
 
     @Test
