@@ -36,7 +36,8 @@ public class UnityPlayerApplication extends Application {
                 .channel(settings.optString("channel"))
                 .afKey(settings.optString("afKey"))
                 .shushuAppId(settings.optString("shushuAppId"))
-                .adSourceType(AdSourceType.values()[settings.optInt("adSourceType")])
+                // Banners always come from MAX (AdLoadProvider); the setting names IronSource's full-screen ads.
+                .adSourceType(AdSourceType.APPLOVIN_MAX)
                 .enableEventReporting(settings.optBoolean("enableEventReporting", true))
                 .eventType(EventType.SHUSHU)
                 .seaHorseListener(OpenSDKListener.getInstance());

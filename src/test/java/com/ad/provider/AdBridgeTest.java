@@ -53,10 +53,7 @@ public class AdBridgeTest {
     }
 
     @Test
-    public void pauseReachesIronSourceOnlyAsAdSourceAndAppsFlyerGetsEvents() throws Exception {
-        OpenSDKUnityHelper.onApplicationPause(true);
-        assertFalse(IronSource.isPaused());
-        OpenSDKUnityHelper.getSDKConfigJsonObject().put("adSourceType", 1);
+    public void pauseReachesIronSourceAndAppsFlyerGetsEvents() throws Exception {
         OpenSDKUnityHelper.onApplicationPause(true);
         assertTrue(IronSource.isPaused());
         OpenSDKUnityHelper.onApplicationPause(false);

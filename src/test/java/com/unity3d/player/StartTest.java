@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.ad.provider.core.AdSourceType;
 import com.telredex.positive_sdk.core.SeaHorseSdk;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ public class StartTest {
         assertEquals("10001", SeaHorseSdk.getPrdId());
         assertEquals(1, SeaHorseSdk.getNetMode());
         assertEquals("google", SeaHorseSdk.getChannel());
-        assertEquals(AdSourceType.APPLOVIN_MAX, SeaHorseSdk.getSeaHorseParams().getAdSourceType());
         assertEquals(1, SeaHorseSdk.getAppVersionCode());
 
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();

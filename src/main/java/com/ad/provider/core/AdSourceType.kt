@@ -1,8 +1,8 @@
 package com.ad.provider.core
 
 /**
- * The mediation the game is set up for. The settings' int `adSourceType` is the ordinal, so 1 is
- * IronSource.
+ * The mediation the banner comes from. The settings' int `adSourceType` numbers them the same
+ * way: 1 is IronSource.
  */
 enum class AdSourceType {
     APPLOVIN_MAX,
