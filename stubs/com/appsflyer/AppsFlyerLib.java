@@ -27,19 +27,15 @@ public class AppsFlyerLib {
 
     private AppsFlyerConversionListener conversionListener;
     private boolean firstLaunch = true;
-    public boolean debugLog;
-    public Map<String, Object> additionalData;
 
     public static AppsFlyerLib getInstance() {
         return instance;
     }
 
     public void setDebugLog(boolean debugLog) {
-        this.debugLog = debugLog;
     }
 
     public void setAdditionalData(Map<String, Object> data) {
-        additionalData = data;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {

@@ -1,5 +1,5 @@
 // Stand-in for AppLovin's SDK (not served here): one instance per process, holding its settings and
-// whether the mediation debugger was opened (a test reads both).
+// whether the mediation debugger was opened (a test reads that).
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -36,10 +36,5 @@ public class AppLovinSdk {
     /** Test hook: true once showMediationDebugger has been called. */
     public boolean isMediationDebuggerShown() {
         return mediationDebuggerShown;
-    }
-
-    /** Test hook: the next getInstance builds a fresh SDK. */
-    public static synchronized void reset() {
-        instance = null;
     }
 }

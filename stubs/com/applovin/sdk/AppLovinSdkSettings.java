@@ -5,14 +5,7 @@ import android.util.Log;
 
 public class AppLovinSdkSettings {
 
-    private boolean verboseLogging;
-
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
         Log.d("AppLovinSdk", "Verbose logging " + (verboseLogging ? "on" : "off"));
-    }
-
-    public boolean isVerboseLoggingEnabled() {
-        return verboseLogging;
     }
 }

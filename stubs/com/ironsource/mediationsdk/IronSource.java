@@ -143,23 +143,6 @@ public class IronSource {
         return paused;
     }
 
-    /** Test hook: the app key the format was last initialised with, or null. */
-    public static String getAppKey(AD_UNIT adUnit) {
-        return appKeys.get(adUnit);
-    }
-
-    /** Test hook: forgets keys, listeners, loaded ads and the pause state. */
-    public static void reset() {
-        appKeys.clear();
-        impressionListeners.clear();
-        rewardedVideoListener = null;
-        interstitialListener = null;
-        rewardedVideoAvailable = false;
-        rewardedVideoLoading = false;
-        interstitialReady = false;
-        paused = false;
-    }
-
     private static void loadRewardedVideo() {
         if (rewardedVideoAvailable || rewardedVideoLoading) {
             return;

@@ -2,7 +2,7 @@
 // class): the product catalog (catalog.json beside this file, a classpath resource) and the ledger of
 // purchases made through the BillingClient stand-in, shared by every client in the JVM. Nothing is paid
 // unless a test calls payNextPurchase(). The backend's store service stand-in reads the ledger through
-// findByToken; tests clear it with reset().
+// findByToken.
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -69,12 +69,6 @@ public final class PlayStore {
     /** The purchase with this token, or null. */
     public static synchronized Record findByToken(String token) {
         return ledger.get(token);
-    }
-
-    /** Test hook: empties the ledger and drops an unused payment. */
-    public static synchronized void reset() {
-        ledger.clear();
-        paid = false;
     }
 
     static synchronized boolean takePayment() {

@@ -1,7 +1,7 @@
 // Stand-in for AppLovin MAX (not served here): a banner view. loadAd answers on the main looper:
 // loaded (or failed, for a blank ad unit), then, in a later message, displayed and its revenue, as
 // a banner shows itself once loaded. Auto-refresh and destroy only keep their state (test hooks:
-// isAutoRefreshEnabled, isDestroyed, getAdUnitId); a click on the view reports a click.
+// isAutoRefreshEnabled, getAdUnitId); a click on the view reports a click.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -86,11 +86,6 @@ public class MaxAdView extends FrameLayout {
     /** Test hook: false after stopAutoRefresh until startAutoRefresh. */
     public boolean isAutoRefreshEnabled() {
         return autoRefresh;
-    }
-
-    /** Test hook. */
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     /** Test hook. */
