@@ -62,7 +62,9 @@ public class BillingTest {
     @Before
     public void initBilling() throws JSONException {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        OpenSDKUnityHelper.initBilling();
         if (!started) {
+            started = true;
             BillingClient earlierRun = BillingClient.newBuilder(activity).setListener((result, purchases) -> { }).build();
             SkuDetails gems = new SkuDetails("{\"id\":\"gems_550\",\"type\":\"inapp\"}");
             earlierRun.startConnection(new BillingClientStateListener() {
@@ -76,10 +78,6 @@ public class BillingTest {
                 public void onBillingServiceDisconnected() {
                 }
             });
-        }
-        OpenSDKUnityHelper.initBilling();
-        if (!started) {
-            started = true;
             OpenSDKUnityHelper.initOpenSDK("login");
             OpenSDKUnityHelper.queryBillingProductList(new String[]{"gems_100", "gems_550", "remove_ads"}, 0, "products");
             awaitReply("login");
