@@ -57,6 +57,8 @@ public final class Backend {
     public static volatile boolean googleReachable = true;
     /** The attribution callback service's callbackFlag. */
     public static volatile boolean callbackFlag = false;
+    /** The HTTP status the services answer with; a test may set another. */
+    public static volatile int status = 200;
 
     private static final AtomicLong nextUserId = new AtomicLong(10000001);
     private static final Map<String, JSONObject> usersByDevice = new ConcurrentHashMap<>();
@@ -119,7 +121,7 @@ public final class Backend {
             reply = error(400, e.toString());
         }
         System.out.println("backend " + path + " " + body + " -> " + reply);
-        send(exchange, 200, encrypted ? AESUtils.encrypt(reply.toString()) : reply.toString());
+        send(exchange, status, encrypted ? AESUtils.encrypt(reply.toString()) : reply.toString());
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

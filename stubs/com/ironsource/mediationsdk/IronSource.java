@@ -158,7 +158,7 @@ public class IronSource {
     }
 
     private static void reportImpression(AD_UNIT adUnit) {
-        ImpressionData data = new ImpressionData(appKeys.get(adUnit), adUnit.name().toLowerCase(),
+        ImpressionData data = new ImpressionData(adUnit.name().toLowerCase(), appKeys.get(adUnit), adUnit.name().toLowerCase(),
                 "ironsource", IMPRESSION_REVENUE, "ESTIMATED");
         for (ImpressionDataListener listener : new ArrayList<>(impressionListeners)) {
             listener.onImpressionSuccess(data);

@@ -16,8 +16,8 @@ class IronSourceInterstitialAdapter : BaseAdAdapter() {
     private var appKey = ""
     private var impressionListener: GeekAdImpressionDataListener? = null
     /**
-     * Latest impression the SDK reported. Until one arrives, the getters return empty strings and
-     * 0.0.
+     * Latest interstitial impression the SDK reported. Until one arrives, the getters return empty
+     * strings and 0.0.
      */
     private var impressionData: ImpressionData? = null
 
@@ -139,7 +139,7 @@ class IronSourceInterstitialAdapter : BaseAdAdapter() {
 
         IronSource.init(activity, getConfiguredAppKey(), IronSource.AD_UNIT.INTERSTITIAL)
 
-        IronSource.addImpressionDataListener { data -> impressionData = data }
+        IronSource.addImpressionDataListener { data -> if (data.adUnit == "interstitial") impressionData = data }
 
         // Starts the load. Its outcome arrives only through the listener set above, not from this
         // call.

@@ -19,8 +19,8 @@ class IronSourceRewardedAdapter : BaseAdAdapter() {
     private var loaded = false
     private var impressionListener: GeekAdImpressionDataListener? = null
     /**
-     * Holds the latest impression the SDK reported. Until one arrives, the getters below return
-     * empty strings and 0.0.
+     * Holds the latest rewarded video impression the SDK reported. Until one arrives, the getters
+     * below return empty strings and 0.0.
      */
     private var impressionData: ImpressionData? = null
 
@@ -156,7 +156,7 @@ class IronSourceRewardedAdapter : BaseAdAdapter() {
             }
         })
 
-        IronSource.addImpressionDataListener { data -> impressionData = data }
+        IronSource.addImpressionDataListener { data -> if (data.adUnit == "rewarded_video") impressionData = data }
 
         IronSource.init(activity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO)
 

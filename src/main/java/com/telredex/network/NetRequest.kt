@@ -6,8 +6,8 @@ import androidx.core.app.util.AESUtils
 
 import com.telredex.utils.LogUtils
 
-import java.io.DataInputStream
 import java.io.IOException
+import java.io.InputStreamReader
 
 import kotlin.text.Charsets
 
@@ -47,33 +47,37 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Ne
         client.newCall(request!!).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // With retry 2, a request that keeps failing is sent three times before the
-                // failure listener is called.
-                if (retry <= 0) {
+                // failure listener is called. Concurrent failures each take their own count.
+                val left = synchronized(this@NetRequest) { retry-- }
+                if (left <= 0) {
                     e.printStackTrace()
                     onRequestFailure(null)
                 } else {
-                    LogUtils.v(TAG,  context.getString(R.string.sceneAdSdk_net_work_retry) + retry )
-                    retry--
+                    LogUtils.v(TAG,  context.getString(R.string.sceneAdSdk_net_work_retry) + left )
                     this@NetRequest.request(request)
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // A non-2xx status throws out of the callback instead of reaching
+                // A non-2xx status is handled as a failed request instead of reaching
                 // onRequestResults.
-                if (!response.isSuccessful) throw IOException("Unexpected code $response")
+                if (!response.isSuccessful) {
+                    response.close()
+                    onFailure(call, IOException("Unexpected code $response"))
+                    return
+                }
 
                 // 创建StringBuilder用于构建最终的字符串
                 val stringBuilder = StringBuilder()
                 // OkHttp always gives a body to responses passed to onResponse.
                 val body = response.body!!
-                val dataInputStream = DataInputStream(body.byteStream())
-                val buffer = ByteArray(4096)
-                var bytesRead: Int
-                while (dataInputStream.read(buffer).also { bytesRead = it } != -1) {
-                    val chunk = String(buffer, 0, bytesRead, Charsets.UTF_8)
-                    stringBuilder.append(chunk)
+                val reader = InputStreamReader(body.byteStream(), Charsets.UTF_8)
+                val buffer = CharArray(4096)
+                var charsRead: Int
+                while (reader.read(buffer).also { charsRead = it } != -1) {
+                    stringBuilder.append(buffer, 0, charsRead)
                 }
+                response.close()
                 // Only the full body is passed on, after the stream reaches end of input.
                 onRequestResults(stringBuilder.toString())
             }
@@ -97,6 +101,7 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Ne
             onRequestFailure(mJsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
+            onRequestFailure(null)
         }
     }
 
@@ -109,8 +114,8 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Ne
     }
 
     /**
-     * A null msg means a transport failure. It is replaced by {"msg": network error text}, so the
-     * listener always gets a non-null object.
+     * A null msg means a transport failure, an error status or an unreadable answer. It is
+     * replaced by {"msg": network error text}, so the listener always gets a non-null object.
      */
     private fun onRequestFailure(msg: JSONObject?) {
         try {

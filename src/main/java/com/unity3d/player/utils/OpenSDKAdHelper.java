@@ -611,7 +611,7 @@ public class OpenSDKAdHelper {
                     return;
                 }
                 float contentHeight = contentView.getHeight();
-                if (posY < 0 && posY >= contentHeight) {
+                if (posY < 0 || posY >= contentHeight) {
                     Log.e(TAG, "the native posY is not valid!");
                     return;
                 }

@@ -122,6 +122,7 @@ public class OpenSDKUnityHelper {
                 // Lines are joined without separators, which is harmless for JSON content.
                 builder.append(line);
             }
+            br.close();
             sdkConfig = builder.toString();
         }catch (Exception e){
             e.printStackTrace();
