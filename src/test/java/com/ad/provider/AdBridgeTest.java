@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: what the ad bridge does besides loading and showing: the no-network failure, pause and
+ * What the ad bridge does besides loading and showing: the no-network failure, pause and
  * resume, AppsFlyer events and AppLovin's mediation debugger. Only the first test uses the ad
  * helper, which keeps the activity it was built with (its network is the one turned off).
  */

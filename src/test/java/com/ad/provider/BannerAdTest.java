@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: the AppLovin MAX banner (2), put in a container over Unity's view.
+ * The AppLovin MAX banner (2), put in a container over Unity's view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {

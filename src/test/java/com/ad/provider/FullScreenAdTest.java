@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: rewarded (32) and interstitial (4) ads through IronSource, as Unity plays them, and the
+ * Rewarded (32) and interstitial (4) ads through IronSource, as Unity plays them, and the
  * impression data Unity is sent. The tests share the ad helper, which keeps the activity of the
  * first; these formats draw nothing in Unity's view, so any activity serves.
  */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: the AppLovin MAX native ad (8), shown in its container over Unity's view.
+ * The AppLovin MAX native ad (8), shown in its container over Unity's view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {

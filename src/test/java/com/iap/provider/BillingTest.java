@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6 billing: Unity's calls through OpenSDKUnityHelper, Play Billing's stand-in (unpaid unless the test
+ * Unity's calls through OpenSDKUnityHelper, Play Billing's stand-in (unpaid unless the test
  * calls PlayStore.payNextPurchase()) and the backend's store service, which verifies against its ledger.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: Unity asks for the attribution after AppsFlyer's conversion data has arrived, as the beans and
+ * Unity asks for the attribution after AppsFlyer's conversion data has arrived, as the beans and
  * as the raw data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: Unity asks for the attribution before AppsFlyer's conversion data arrives, and gets it when it
+ * Unity asks for the attribution before AppsFlyer's conversion data arrives, and gets it when it
  * does.
  */
 @RunWith(RobolectricTestRunner.class)

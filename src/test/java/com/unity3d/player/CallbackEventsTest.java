@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J8: with the attribution callback service's callbackFlag on, its events reach Firebase Analytics
+ * With the attribution callback service's callbackFlag on, its events reach Firebase Analytics
  * once and are acknowledged; with it off nothing polls.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5: the logged-in user's data, saved to the storage service and read back, and its failures.
+ * The logged-in user's data, saved to the storage service and read back, and its failures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveTest {

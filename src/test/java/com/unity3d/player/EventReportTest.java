@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J4: what Unity reports, and the SDK's login events, reach the event collection service.
+ * What Unity reports, and the SDK's login events, reach the event collection service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J2: Unity's initOpenSDK gets the account service's user once Google's connectivity check answers.
+ * Unity's initOpenSDK gets the account service's user once Google's connectivity check answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the host creates UnityPlayerApplication from the manifest, which starts the SDK from the
+ * The host creates UnityPlayerApplication from the manifest, which starts the SDK from the
  * settings file.
  */
 @RunWith(RobolectricTestRunner.class)

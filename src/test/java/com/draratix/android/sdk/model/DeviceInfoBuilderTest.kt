@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J10: a caller builds the device JSON: device and package fields, manifest permissions with the
+ * A caller builds the device JSON: device and package fields, manifest permissions with the
  * host's grants, android_id or the GAID, and carrier data while the SIM is ready.
  */
 @RunWith(RobolectricTestRunner::class)

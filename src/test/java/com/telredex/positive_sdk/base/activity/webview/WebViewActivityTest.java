@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: the host starts WebViewActivity; it shows its bars and loads the home page, a long press on
+ * The host starts WebViewActivity; it shows its bars and loads the home page, a long press on
  * the title copies the device id, and the action bar's back and the close button finish it.
  */
 @RunWith(RobolectricTestRunner.class)
