@@ -31,7 +31,7 @@ abstract class AbstractIAP : IAP {
     // 延迟查询
     protected var queryEnabled = false
 
-    protected var pendingOrderId: String? = null
+    protected var pendingProductId: String? = null
 
     protected var activity: Activity? = null
 

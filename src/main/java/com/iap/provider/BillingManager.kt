@@ -38,7 +38,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
      */
     private val skuDetailsMap = hashMapOf<String, SkuDetails>()
     private val prefs = IapPreferences.instance
-    private val purchaseStore = PurchaseEventTracker(skuDetailsMap)
+    private val purchaseTracker = PurchaseEventTracker(skuDetailsMap)
 
     private var billingClient: BillingClient? = null
     private var apiClient: PurchaseApi? = null
@@ -78,13 +78,13 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         }
         apiClient?.queryUnDelivery(NetRequest.NetRequestSuccess {
             it?.let {
-                val dataNo = it.optJSONArray("data")
-                if (null != dataNo) {
+                val undelivered = it.optJSONArray("data")
+                if (null != undelivered) {
                     // An empty list from the server means nothing awaits confirmation, so every
                     // locally remembered confirmation is dropped.
-                    if (dataNo.length() == 0) {//后台未发现未确认
+                    if (undelivered.length() == 0) {//后台未发现未确认
                         prefs.clearConfirm()
-                        dispatchUnConfirmList(dataNo)
+                        dispatchUnConfirmList(undelivered)
                         return@NetRequestSuccess
                     }
                     val confirmList = prefs.getConfirmList()
@@ -92,21 +92,21 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                     // filtered out. This keeps them from being handed out for delivery twice.
                     if (confirmList.size > 0) {//有需要去重的OrderId订单
                         var objItem: JSONObject
-                        var uuidItem: String
+                        var orderIdItem: String
                         val dataArray = JSONArray()
-                        for (i in 0 until dataNo.length()) {
-                            objItem = dataNo.optJSONObject(i)
+                        for (i in 0 until undelivered.length()) {
+                            objItem = undelivered.optJSONObject(i)
                             if (null == objItem) {
                                 continue
                             }
-                            uuidItem = objItem.optString("orderId")
-                            if (!confirmList.contains(uuidItem)) {
+                            orderIdItem = objItem.optString("orderId")
+                            if (!confirmList.contains(orderIdItem)) {
                                 dataArray.put(objItem)
                             }
                         }
                         dispatchUnConfirmList(dataArray)
                     } else {
-                        dispatchUnConfirmList(dataNo)
+                        dispatchUnConfirmList(undelivered)
                     }
                 } else {
                     dispatchUnConfirmList(JSONArray())
@@ -218,12 +218,12 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         prefs.addConfirm(orderId)
         apiClient?.confirmDelivery(orderId, NetRequest.NetRequestSuccess {
             it?.let {
-                val confirmNo = it.optJSONObject("data")
-                if (null != confirmNo) {
-                    val orderIdNo = confirmNo.optString("orderId")
-                    val productId = confirmNo.optString("productId")
-                    purchaseStore.reportOrderConfirmed(productId, orderIdNo)
-                    prefs.removeConfirm(orderIdNo)
+                val confirmed = it.optJSONObject("data")
+                if (null != confirmed) {
+                    val confirmedOrderId = confirmed.optString("orderId")
+                    val productId = confirmed.optString("productId")
+                    purchaseTracker.reportOrderConfirmed(productId, confirmedOrderId)
+                    prefs.removeConfirm(confirmedOrderId)
                 }
             }
             // Runs on every successful response, even one without "data", so whatever is left in
@@ -275,12 +275,12 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
             // Delivery is reported whether or not the server acknowledgement succeeds, so both
             // callbacks record the same event.
             apiClient!!.acknowledgePurchase(purchase.getToken()!!, NetRequest.NetRequestSuccess {
-                purchaseStore.reportPurchaseDelivered(purchase.getProductId()!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
+                purchaseTracker.reportPurchaseDelivered(purchase.getProductId()!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
             }, NetRequest.NetRequestFailure {
-                purchaseStore.reportPurchaseDelivered(purchase.getProductId()!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
+                purchaseTracker.reportPurchaseDelivered(purchase.getProductId()!!, purchase.getOrderId()!!, purchase.getQuantity(), purchase.getToken()!!)
             })
         } else {
-            purchaseStore.reportPurchaseFailed(purchase.getProductId()!!, billingResult.debugMessage)
+            purchaseTracker.reportPurchaseFailed(purchase.getProductId()!!, billingResult.debugMessage)
             dispatchState(PurchaseState.ERROR, newProductInfo(purchase.getProductId()!!, billingResult.debugMessage))
         }
         dismissDialog()
@@ -291,7 +291,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         // start setup this BillingClient instance to the Play Billing service
         billingClient!!.startConnection(object : BillingClientStateListener {
             override fun onBillingServiceDisconnected() {
-                LogUtils.e(logTag, String.format(activity!!.getString(R.string.GP_Status_Failed)))
+                LogUtils.e(logTag, activity!!.getString(R.string.GP_Status_Failed))
                 // Reconnects at most 5 times in a row. The count resets only after a successful
                 // setup.
                 if (retryCount < maxRetryCount) {
@@ -348,7 +348,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                     verifyPurchaseWithRetry(it.skus[0], it.purchaseToken, it.quantity, skuType, false)
                 } else {
                     //订阅查询处理; 任意情况, 可能不用处理
-                    val skuId = it.skus[0].toString()//订阅商品是唯一的
+                    val skuId = it.skus[0]//订阅商品是唯一的
                     LogUtils.e(logTag, "Sku: " + skuId + "," + activity!!.getString(R.string.GP_Subs_Order))
                     // OWNED is dispatched once for every purchase that is not both purchased and
                     // unacknowledged.
@@ -398,21 +398,20 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                 logBillingResult(queryProductInfo, billingResult)
                 when (billingResult.responseCode) {
                     BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {//报错、已购买-历史购买不支持挂单、重试消耗查询
-                        // pendingOrderId holds the product ID set in startBilling, so it doubles
-                        // as the cache key here. Owned items are re-queried so the unfinished
-                        // purchase is verified and consumed.
-                        queryPurchasesByType(skuDetailsMap[pendingOrderId]!!.type)
+                        // Owned items are re-queried so the unfinished purchase is verified and
+                        // consumed.
+                        queryPurchasesByType(skuDetailsMap[pendingProductId]!!.type)
                     }
                     BillingClient.BillingResponseCode.USER_CANCELED -> {//取消购买
                         val errMsg = String.format("code = %d \uff0c msg = %s", billingResult.responseCode, billingResult.debugMessage)
-                        purchaseStore.reportPurchaseCanceled(pendingOrderId!!, errMsg)
-                        dispatchState(PurchaseState.CANCELED, newProductInfo(pendingOrderId!!, errMsg))
+                        purchaseTracker.reportPurchaseCanceled(pendingProductId!!, errMsg)
+                        dispatchState(PurchaseState.CANCELED, newProductInfo(pendingProductId!!, errMsg))
                         dismissDialog()
                     }
                     else -> {//默认失败
                         val errMsg = String.format("code=%d ,msg=%s", billingResult.responseCode, billingResult.debugMessage)
-                        purchaseStore.reportPurchaseFailed(pendingOrderId!!, errMsg)
-                        dispatchState(PurchaseState.ERROR, newProductInfo(pendingOrderId!!, errMsg))
+                        purchaseTracker.reportPurchaseFailed(pendingProductId!!, errMsg)
+                        dispatchState(PurchaseState.ERROR, newProductInfo(pendingProductId!!, errMsg))
                         dismissDialog()
                     }
                 }
@@ -443,13 +442,13 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         UtilsApi.connectGoogleInternet(GoogleInternetListener {
             if (!it) {
                 LogUtils.e(logTag, activity.getString(R.string.GP_Network_Error))
-                dispatchState(PurchaseState.ERROR, newProductInfo(productID, activity.getString(R.string.GP_Network_Error)));
+                dispatchState(PurchaseState.ERROR, newProductInfo(productID, activity.getString(R.string.GP_Network_Error)))
                 dismissDialog()
                 return@GoogleInternetListener
             }
-            // pendingOrderId is set only after the network check passes. The purchase callbacks
+            // pendingProductId is set only after the network check passes. The purchase callbacks
             // rely on it for reporting and lookups.
-            pendingOrderId = productID
+            pendingProductId = productID
             val flowParams = BillingFlowParams.newBuilder()
                 //CP的 ID标记-加密生成
                 .setObfuscatedAccountId(tradingId)
@@ -462,14 +461,14 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
             // OK only means the purchase screen opened. The outcome arrives in onPurchasesUpdated.
             if (res.responseCode != BillingClient.BillingResponseCode.OK) {
                 val errMsg = String.format("code=%d ,msg=%s", res.responseCode, res.debugMessage)
-                dispatchState(PurchaseState.ERROR, newProductInfo(productID, errMsg));
-                purchaseStore.reportPurchaseFailed(productID, errMsg)
+                dispatchState(PurchaseState.ERROR, newProductInfo(productID, errMsg))
+                purchaseTracker.reportPurchaseFailed(productID, errMsg)
                 dismissDialog()
                 return@GoogleInternetListener
             }
             //**统计资源方启动支付成功-记录详情
             prefs.saveProductInfo(skuDetailsMap[productID]!!.originalJson!!)
-            purchaseStore.reportPurchaseSucceeded(productID)
+            purchaseTracker.reportPurchaseSucceeded(productID)
         })
         return tradingId
     }
@@ -510,7 +509,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
 
     private fun reportInvalidToken(productID: String) {
         val errMsg = "purchaseToken invalid"
-        purchaseStore.reportPurchaseFailed(productID, errMsg)
+        purchaseTracker.reportPurchaseFailed(productID, errMsg)
         dispatchState(PurchaseState.ERROR, newProductInfo(productID, errMsg))
     }
 
@@ -522,7 +521,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
         apiClient?.queryPurchase(productId, purchaseToken, skuType, VerifyCallback(failNotify, this, productId, quantity, purchaseToken, skuType), NetRequest.NetRequestFailure {
             // Falls back to a fixed message when the server gives no msg or an empty one.
             val errMsg = it?.optString("msg").orEmpty().ifEmpty { "purchaseToken onFailure" }
-            purchaseStore.reportPurchaseError(productId, purchaseToken, quantity, errMsg)
+            purchaseTracker.reportPurchaseError(productId, purchaseToken, quantity, errMsg)
             dispatchState(PurchaseState.ERROR, newProductInfo(productId, errMsg))
             dismissDialog()
         })
@@ -554,7 +553,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
     //endregion
 
     //region///////////////////////////////  加载动画  //////////////////////////////////////////////////////////////////////////////////////////
-    private fun showDialog(context: android.app.Activity, tag: String, msg: String) {
+    private fun showDialog(context: Activity, tag: String, msg: String) {
         try {
             var state = false
             val fragmentManager = context.fragmentManager
@@ -624,7 +623,7 @@ class BillingManager : AbstractIAP(), PurchasesUpdatedListener {
                     }
                     // failNotify is passed on so a live purchase can be told apart from a restored
                     // one.
-                    manager.purchaseStore.reportPurchaseCompleted(purchaseData.getProductId()!!, purchaseData.getOrderId()!!, quantity, purchaseToken, failNotify)
+                    manager.purchaseTracker.reportPurchaseCompleted(purchaseData.getProductId()!!, purchaseData.getOrderId()!!, quantity, purchaseToken, failNotify)
                     manager.consumeOrAcknowledge(purchaseData, skuType)
                     return
                 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Read-only view over a purchase JSON object. Missing fields fall back to the defaults below
  * instead of throwing, except in getStartTimeMillis.
  */
-class PurchaseData constructor(private val json: JSONObject) {
+class PurchaseData(private val json: JSONObject) {
 
     //消耗状态
     fun getConsumptionState(): Int? {

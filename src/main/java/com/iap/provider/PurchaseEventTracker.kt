@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDetails>) {
 
-    private var purchaseInfo: IapPreferences = IapPreferences.instance
+    private var prefs: IapPreferences = IapPreferences.instance
 
 
     /**
@@ -37,9 +37,9 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
     fun reportPurchaseCompleted(
         productId: String,
         orderId: String,
-        quality: Int,
+        quantity: Int,
         token: String,
-        inAppleAF: Boolean
+        livePurchase: Boolean
     ) {
         if (!isProductKnown(productId)) {
             return
@@ -48,19 +48,19 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         eventJson.put("order_state",2)
         eventJson.put("purchaseToken", token)
         eventJson.put("order_id", orderId)
-        eventJson.put("quantity", quality)
+        eventJson.put("quantity", quantity)
         EventReportSdk.getEventsReported().eventsReported("purchase_succeeds", eventJson)
         // optString with a null default means a missing type never matches "subs", so only
-        // subscriptions reach AppsFlyer, and only when inAppleAF is set.
-        if (inAppleAF && "subs" == eventJson.optString("product_type", null))
-            reportToAppsFlyer(productId, eawData = eventJson.toString())
+        // subscriptions reach AppsFlyer, and only when livePurchase is set.
+        if (livePurchase && "subs" == eventJson.optString("product_type", null))
+            reportToAppsFlyer(productId, eventData = eventJson.toString())
     }
 
 
     fun reportPurchaseDelivered(
         productId: String,
         orderId: String,
-        quality: Int,
+        quantity: Int,
         token: String
     ) {
         if (!isProductKnown(productId)) {
@@ -70,10 +70,10 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         eventJson.put("order_state",5)
         eventJson.put("purchaseToken", token)
         eventJson.put("order_id", orderId)
-        eventJson.put("quantity", quality)
+        eventJson.put("quantity", quantity)
         EventReportSdk.getEventsReported().eventsReported("purchase_succeeds", eventJson)
         // Delivered purchases always go to AppsFlyer, whatever their product type.
-        reportToAppsFlyer(productId, eawData = eventJson.toString())
+        reportToAppsFlyer(productId, eventData = eventJson.toString())
     }
 
     fun reportPurchaseFailed(productId: String, failedMsg: String) {
@@ -89,7 +89,7 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
     fun reportPurchaseError(
         productId: String,
         token: String,
-        quality: Int,
+        quantity: Int,
         failedMsg: String
     ) {
         if (!isProductKnown(productId)) {
@@ -99,7 +99,7 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         eventJson.put("order_state",7)
         eventJson.put("errorMsg", failedMsg)
         eventJson.put("purchaseToken", token)
-        eventJson.put("quantity", quality)
+        eventJson.put("quantity", quantity)
         EventReportSdk.getEventsReported().eventsReported("purchase_succeeds", eventJson)
     }
 
@@ -111,7 +111,7 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         eventJson.put("order_state",8)
         eventJson.put("order_id", orderId)
         // The quantity comes from stored preferences, not from a parameter.
-        eventJson.put("quantity", purchaseInfo.getProductQuantity())
+        eventJson.put("quantity", prefs.getProductQuantity())
         EventReportSdk.getEventsReported().eventsReported("purchase_succeeds", eventJson)
     }
 
@@ -131,7 +131,7 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         // Falls back to the product JSON cached in preferences. The check is a substring match on
         // the stored text. A match is parsed and added to the map, so later calls find it there.
         if (skuDetailsMap.get(productId) == null) {
-            val productJsonStr = purchaseInfo.getProductInfo()
+            val productJsonStr = prefs.getProductInfo()
             productJsonStr ?: return false
             return if (productJsonStr.contains(productId)) {
                 val productDetails = SkuDetails(productJsonStr)
@@ -158,10 +158,10 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         return eventJson
     }
 
-    private fun reportToAppsFlyer(productId: String, eawData: String) {
+    private fun reportToAppsFlyer(productId: String, eventData: String) {
 
         val productDetails = skuDetailsMap[productId]!!
-        val eventValuesObj = JSONObject(eawData)
+        val eventValuesObj = JSONObject(eventData)
         eventValuesObj.put(AFInAppEventParameterName.CURRENCY, productDetails.priceCurrencyCode)
         eventValuesObj.put(AFInAppEventParameterName.CONTENT_ID, productId)
         eventValuesObj.put(AFInAppEventParameterName.CONTENT_TYPE, productDetails.type)
@@ -170,7 +170,7 @@ class PurchaseEventTracker(private val skuDetailsMap: MutableMap<String, SkuDeta
         val map = JSON.parseObject<Map<String, *>>(
             eventValuesObj.toString(),
             MutableMap::class.java
-        ) as MutableMap<String, Any>
+        )
         AppsFlyerLib.getInstance().logEvent(
             EssentialInfo.application.applicationContext,
             "purchase_succeeds",

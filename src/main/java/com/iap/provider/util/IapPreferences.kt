@@ -21,27 +21,25 @@ class IapPreferences {
      * "|", or it is read back as two entries.
      */
     fun addConfirm(orderId: String) {
-        val mutableList = getConfirmList()
+        val confirmList = getConfirmList()
 
         // Duplicates are ignored, so each id is stored at most once.
-        if (mutableList.contains(orderId)) {
+        if (confirmList.contains(orderId)) {
             return
         }
 
-        mutableList.add(orderId)
+        confirmList.add(orderId)
 
-        val size = mutableList.size
+        val size = confirmList.size
 
-        val joinToString = StringBuilder()
-        mutableList.forEachIndexed { index, item ->
-            joinToString.append(item)
+        val joined = StringBuilder()
+        confirmList.forEachIndexed { index, item ->
+            joined.append(item)
             // index != size - 1 保持最后一个数据不添加分割符
-            if (index != size - 1) joinToString.append("|")
+            if (index != size - 1) joined.append("|")
         }
 
-        val result = joinToString.toString()
-
-        prefs.putString(CONFIRM_KEY, result)
+        prefs.putString(CONFIRM_KEY, joined.toString())
     }
 
     fun clearConfirm() {
@@ -72,24 +70,22 @@ class IapPreferences {
      * The list is rewritten even when orderId is absent. Removing the last id stores "".
      */
     fun removeConfirm(orderId: String) {
-        val mutableList = getConfirmList()
+        val confirmList = getConfirmList()
 
-        if (mutableList.contains(orderId)) {
-            mutableList.remove(orderId)
+        if (confirmList.contains(orderId)) {
+            confirmList.remove(orderId)
         }
 
-        val joinToString = StringBuilder()
+        val joined = StringBuilder()
 
-        val size = mutableList.size
+        val size = confirmList.size
 
-        mutableList.forEachIndexed { index, item ->
-            joinToString.append(item)
-            if (index != size - 1) joinToString.append("|")
+        confirmList.forEachIndexed { index, item ->
+            joined.append(item)
+            if (index != size - 1) joined.append("|")
         }
 
-        val result = joinToString.toString()
-
-        prefs.putString(CONFIRM_KEY, result)
+        prefs.putString(CONFIRM_KEY, joined.toString())
     }
 
     /**
