@@ -154,7 +154,7 @@ public class OpenSDKAdHelper {
         if (!UtilsApi.INSTANCE.networkAvailable(activity)) {
             Log.e(TAG, "Can't load a rewardAd without network, the adUnit is " + adUnit);
             if (!preload)
-                OpenSDKUnityHelper.unityCallBack(rewardAdCallIdMap.get(showRewardAdUnit), OpenSDKAdHelper.AdCallBack.AD_LOAD_FAILED);
+                OpenSDKUnityHelper.unityCallBack(rewardAdCallIdMap.get(showRewardAdUnit), AdCallBack.AD_LOAD_FAILED);
             uploadNetworkErrorEvent();
             return;
         }
@@ -181,17 +181,17 @@ public class OpenSDKAdHelper {
             @Override
             public void onAdLoadFailed(int code, String msg) {
                 if (preload) {
-                    Integer integer = loadRewardAdTimesMap.get(adUnit);
-                    if (integer == null) {
-                        integer = 1;
+                    Integer loadTimes = loadRewardAdTimesMap.get(adUnit);
+                    if (loadTimes == null) {
+                        loadTimes = 1;
                     } else {
-                        integer = integer + 1;
+                        loadTimes = loadTimes + 1;
                     }
-                    loadRewardAdTimesMap.put(adUnit, integer);
+                    loadRewardAdTimesMap.put(adUnit, loadTimes);
                     // Counts run 1..4 with a retry, so one preload makes at most 5 attempts. At 5
                     // and above no retry happens until a success resets the count, though isReady
                     // still starts single loads.
-                    if (integer < RETRY_TIME) {
+                    if (loadTimes < RETRY_TIME) {
                         // Retries use the scene of the last cached show, not the sceneName passed
                         // to this call.
                         preloadRewardAd(true, adUnit, rewardSceneName);
@@ -265,14 +265,14 @@ public class OpenSDKAdHelper {
             @Override
             public void onAdLoadFailed(int code, String msg) {
                 if (preload) {
-                    Integer integer = loadInterstitialAdTimesMap.get(adUnit);
-                    if (integer == null) {
-                        integer = 1;
+                    Integer loadTimes = loadInterstitialAdTimesMap.get(adUnit);
+                    if (loadTimes == null) {
+                        loadTimes = 1;
                     } else {
-                        integer = integer + 1;
+                        loadTimes = loadTimes + 1;
                     }
-                    loadInterstitialAdTimesMap.put(adUnit, integer);
-                    if (integer < RETRY_TIME) {
+                    loadInterstitialAdTimesMap.put(adUnit, loadTimes);
+                    if (loadTimes < RETRY_TIME) {
                         // Same retry rule as rewarded ads: at most 5 attempts per run of
                         // consecutive failures.
                         preloadInterstitialAd(true, adUnit, interstitialSceneName);
@@ -395,11 +395,11 @@ public class OpenSDKAdHelper {
                 if (contentView == null) {
                     try {
                         //获取到反射类
-                        Class mClass = Class.forName("com.unity3d.player.UnityPlayerActivity");
+                        Class<?> activityClass = Class.forName("com.unity3d.player.UnityPlayerActivity");
                         //获取Unity的View容器，并将横幅的view添加到这个容器中，插屏和激励不用添加在这层
-                        Field mField = mClass.getDeclaredField("mUnityPlayer");
-                        mField.setAccessible(true);
-                        contentView = (FrameLayout) mField.get(activity);
+                        Field playerField = activityClass.getDeclaredField("mUnityPlayer");
+                        playerField.setAccessible(true);
+                        contentView = (FrameLayout) playerField.get(activity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -430,8 +430,7 @@ public class OpenSDKAdHelper {
                     }
                 }
                 contentView.addView(bannerContainer, adParams);
-                // 2 is View.LAYER_TYPE_HARDWARE.
-                bannerContainer.setLayerType(2, null);
+                bannerContainer.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         });
     }
@@ -597,11 +596,11 @@ public class OpenSDKAdHelper {
                 if (contentView == null) {
                     try {
                         //获取到反射类
-                        Class mClass = Class.forName("com.unity3d.player.UnityPlayerActivity");
+                        Class<?> activityClass = Class.forName("com.unity3d.player.UnityPlayerActivity");
                         //获取Unity的View容器，并将原生模板的view添加到这个容器中，插屏和激励不用添加在这层
-                        Field mField = mClass.getDeclaredField("mUnityPlayer");
-                        mField.setAccessible(true);
-                        contentView = (FrameLayout) mField.get(activity);
+                        Field playerField = activityClass.getDeclaredField("mUnityPlayer");
+                        playerField.setAccessible(true);
+                        contentView = (FrameLayout) playerField.get(activity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -634,7 +633,7 @@ public class OpenSDKAdHelper {
                     // bringContentViewToFront keeps them above.
                     contentView.addView(nativeView, layoutParams);
                     nativeContainerMap.put(adUnit, nativeView);
-                    nativeView.setLayerType(2, null);
+                    nativeView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
                 nativeView.setY(posY);
                 nativeContainerParams = new FrameLayout.LayoutParams(
@@ -669,14 +668,14 @@ public class OpenSDKAdHelper {
             @Override
             public void onAdLoadFailed(int code, String msg) {
                 if (preload) {
-                    Integer integer = loadNativeAdTimesMap.get(adUnit);
-                    if (integer == null) {
-                        integer = 1;
+                    Integer loadTimes = loadNativeAdTimesMap.get(adUnit);
+                    if (loadTimes == null) {
+                        loadTimes = 1;
                     } else {
-                        integer = integer + 1;
+                        loadTimes = loadTimes + 1;
                     }
-                    loadNativeAdTimesMap.put(adUnit, integer);
-                    if (integer < RETRY_TIME) {
+                    loadNativeAdTimesMap.put(adUnit, loadTimes);
+                    if (loadTimes < RETRY_TIME) {
                         preloadNativeAd(true, adUnit, nativeSceneName);
                     }
                 } else {
