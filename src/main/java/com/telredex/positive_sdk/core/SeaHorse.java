@@ -92,9 +92,6 @@ public interface SeaHorse {
 
     void queryBillingProductList(List<String> productIdList, PurchaseType productIdType);
 
-    /**
-     * The facade forwards its productDetailInfoModelStr argument here as productId.
-     */
     String launchBilling(Activity activity, String productId);
 
     void confirmBillingOrder(String purchaseToken);

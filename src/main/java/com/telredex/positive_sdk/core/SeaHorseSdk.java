@@ -48,15 +48,15 @@ public class SeaHorseSdk {
     /**
      * 初始化
      * @param app Application
-     * @param afAdConfigDataParams SeaHorseParams
+     * @param params SeaHorseParams
      */
-    public static void initSdk(Application app, SeaHorseParams afAdConfigDataParams) {
+    public static void initSdk(Application app, SeaHorseParams params) {
         application = app;
         // 只在主进程中初始化
         if (!app.getPackageName().equals(UtilsApi.INSTANCE.getCurProcessName(app))) return;
         // Calling initSdk again replaces the instance and runs initSdk on the new one. Callers
         // holding objects from the old instance keep them.
-        seaHorse = SeaHorseFactory.create(app,afAdConfigDataParams);
+        seaHorse = SeaHorseFactory.create(app,params);
         seaHorse.initSdk();
     }
 
@@ -233,9 +233,8 @@ public class SeaHorseSdk {
         SeaHorseSdk.getSeaHorse().queryBillingProductList(productIdList, productIdType);
     }
 
-    public static String launchBilling(Activity activity, String productDetailInfoModelStr) {
-        // The second argument is passed through unchanged as the implementation's productId.
-        return SeaHorseSdk.getSeaHorse().launchBilling(activity,productDetailInfoModelStr);
+    public static String launchBilling(Activity activity, String productId) {
+        return SeaHorseSdk.getSeaHorse().launchBilling(activity,productId);
     }
 
     public static void confirmBillingOrder(String purchaseToken) {
