@@ -36,7 +36,7 @@ public class SeaHorseLoginManager implements SeaHorseLoginDelegate {
             }
         }
         return instance;
-        }
+    }
 
     /**
      * Success handler for retried attempts. It has the same effect as handleSessionResponse.

@@ -43,35 +43,35 @@ public class TaiChiEventManager {
      * Expects {"data":{"events":[{eventId, event, eventValue}, ...]}}. If any level is missing, it
      * returns without doing anything.
      */
-    private void reportNewEvents(JSONObject event) {
+    private void reportNewEvents(JSONObject response) {
         try {
-            if (null == event) return;
+            if (null == response) return;
 
-            JSONObject data = event.optJSONObject("data");
+            JSONObject data = response.optJSONObject("data");
             if (null == data) return;
 
             JSONArray events = data.optJSONArray("events");
             if (null == events) return;
 
             // Acked IDs are read once, before the loop.
-            ArrayList<String> otherEventIds = ackStore.getAckedEventIds();
+            ArrayList<String> ackedEventIds = ackStore.getAckedEventIds();
 
             for (int i = 0; i < events.length(); i++) {
-                JSONObject tmpEvent = events.optJSONObject(i);
-                JSONObject data1 = new JSONObject();
-                String id = tmpEvent.optString("eventId");
-                if (otherEventIds.contains(id)) {
+                JSONObject event = events.optJSONObject(i);
+                JSONObject params = new JSONObject();
+                String id = event.optString("eventId");
+                if (ackedEventIds.contains(id)) {
                     LogUtils.INSTANCE.d(logTag, "Duplicate eventId");
                     continue;
                 }
                 // Marked locally before reporting, so a failure after this point does not resend
                 // the event on the next poll.
                 ackStore.markEventAcked(id);
-                data1.put("value", tmpEvent.optString("eventValue"));
+                params.put("value", event.optString("eventValue"));
                 // The value is sent as a string, and the currency is always USD.
-                data1.put("currency", "USD");
+                params.put("currency", "USD");
                 SeaHorseSdk.getFirebaseAnalytics()
-                        .eventsReported(tmpEvent.optString("event"), data1);
+                        .eventsReported(event.optString("event"), params);
                 ackEvent(id);
             }
 

@@ -86,19 +86,19 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Ne
 
     private fun onRequestResults(result: String) {
         try {
-            val mResult =
+            val text =
                 if (netRequestBuilder.isEncryption) AESUtils.decrypt(result) else result
-            val mJsonObject = JSONObject(mResult)
+            val jsonObject = JSONObject(text)
             // The has() check is needed because optInt returns 0 for a missing key, which would
             // match the default success code 0.
-            if (mJsonObject.has("code") && mJsonObject.optInt("code") == netRequestBuilder.getSuccessCode()
+            if (jsonObject.has("code") && jsonObject.optInt("code") == netRequestBuilder.getSuccessCode()
             ) {
-                onRequestSuccess(mJsonObject)
+                onRequestSuccess(jsonObject)
                 return
             }
             // Any parsed reply with a missing or different code goes to the failure listener,
             // which receives the whole object.
-            onRequestFailure(mJsonObject)
+            onRequestFailure(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
             onRequestFailure(null)
